@@ -1,0 +1,38 @@
+package mibevia.consts;
+
+/**
+ *
+ * Deals with the types of failures of login to a chat server.
+ *
+ *
+ */
+public class FailureType {
+    /**
+     * Codes start at 1. getMessage switches on the same literal values, so renumbering a constant
+     * also means changing its case.
+     */
+    public static int INCORRECT_VERSION = 1;            //Message was sent by an incorrect version of MibeVia
+    public static int INCORRECT_SERVICE = 2;            //Message was sent with an incorrect MibeVia service type
+    public static int INVALID_USER = 3;                 //User logged in with invalid user info
+    public static int INVALID_NICKNAME = 4;             //User attempted to use a nickname already in use
+
+    /**
+     * Finds the failure message string for a given failure type number.
+     * @param fail Failure type represented by digit.
+     * @return Representation of digit as a printable string.
+     */
+    public static String getMessage(int fail) {
+        switch (fail) {
+            case 1:
+                return "Incorrect version of MibeVia";
+            case 2:
+                return "Incorrect LilyadChat Service Type";
+            case 3:
+                return "Invalid Credentials";
+            case 4:
+                return "Nickname already in use.";
+        }
+        // Any unknown code, including 0, gives an empty string rather than an error.
+        return "";
+    }
+}
