@@ -147,7 +147,6 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 						cred.setUsername(usernameField.getText());
 						cred.setPassword(passwordField.getText());
 						cred.setPermissions(makePermission(getCheckedRights()));
-						addCredential(cred);
 					}
 				}
 				// Persists on every apply, even when no credential changed.

@@ -125,7 +125,7 @@ public class FileClientManager extends AbstractManager {
 			@Override
 			public void internalFrameClosing(InternalFrameEvent e) {
 				try {
-					if(FileClientManager.this.client.isConnected()) {
+					if(FileClientManager.this.client != null && FileClientManager.this.client.isConnected()) {
 						FileClientManager.this.client.close();
 					}
 
@@ -366,8 +366,8 @@ public class FileClientManager extends AbstractManager {
 						// descend into the folder on both sides
 						curLocalPath = rec.getDestPath() + File.separator
 								+ rec.getName();
-						curRemotePath = rec.getRemotePath() + File.separator
-								+ rec.getName();
+						curRemotePath = isRootPath(rec.getRemotePath()) ? rec.getName()
+								: rec.getRemotePath() + File.separator + rec.getName();
 
 						if (rec.getTransferType() == TransferType.UPLOAD) {
 							// Upload: create the remote path, then queue the
@@ -400,8 +400,7 @@ public class FileClientManager extends AbstractManager {
 							if (!afile.exists())
 								afile.mkdir();
 
-							sendPathRequest(rec.getRemotePath()
-									+ File.separator + rec.getName(),
+							sendPathRequest(curRemotePath,
 									ChannelSubCodeType.LIST_TO_QUEUE);
 
 							return;
@@ -582,7 +581,7 @@ public class FileClientManager extends AbstractManager {
 									String selRecName = selRec.getName();
 									String tempPath = selRecName;
 									if (isRootPath(curLocalPath)) {
-										tempPath = selRecName.trim();
+										tempPath = curLocalPath + selRecName.trim();
 									} else {
 										tempPath = curLocalPath
 												+ File.separator + selRecName;
@@ -972,6 +971,7 @@ public class FileClientManager extends AbstractManager {
 	public void handleDisconnect() {
 		try{
 			worker.stopIdleThread();
+			transferWorker.cancel(true);
 			client.close();
 		} catch(IOException e) {
 			e.printStackTrace();

@@ -853,7 +853,8 @@ public class FileResourceServerManager extends AbstractServerManager {
 		        chooser.setAcceptAllFileFilterUsed(false);
 		        
 		        if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-		        	pathText.setText(chooser.getCurrentDirectory().getPath());
+		        	File selected = chooser.getSelectedFile();
+		        	pathText.setText((selected != null ? selected : chooser.getCurrentDirectory()).getPath());
 		        } 
 			}
         });
@@ -901,10 +902,12 @@ public class FileResourceServerManager extends AbstractServerManager {
 			public void actionPerformed(ActionEvent e) {
 				int idx = searchTable.getSelectedRow();
 				
-				// This drops the row only from the model's list. The entry stays in the share's
-				// getSearches() list, so the next reloadSearchTable brings it back.
-				if(idx >= 0)
+				// The search comes off its share as well as off the table.
+				if(idx >= 0) {
+					SearchInfoCache search = searchModel.getObjectAtRow(idx);
+					((BaseResource)server.getAvailableResourceByName(search.getUsername(), search.getShare())).getSearches().remove(search);
 					searchModel.removeFileData(idx);
+				}
 			}
         });
         

@@ -145,8 +145,9 @@ public class ChatFileAdvertDialog extends JDialog{
 		applyBtn.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent arg0) {
-				if(adList.getSelectedValue() instanceof AdvertItem){
-					AdvertItem ad = (AdvertItem)adList.getSelectedValue();
+				int row = adList.getSelectedIndex();
+				if(row >= 0){
+					AdvertItem ad = (AdvertItem)model.getObjectAtRow(row);
 					int idx = serverSelect.getSelectedIndex();
 					int idx2 = userSelect.getSelectedIndex();
 					if(idx >= 0 && idx2 >= 0){
@@ -157,7 +158,7 @@ public class ChatFileAdvertDialog extends JDialog{
 								ad.setUsername(seluser.getUsername());
 								ad.setPassword(seluser.getPassword());
 								ad.setHost(ccm.getSite().getHost());
-								ad.setPort(ccm.getSite().getPort());
+								ad.setPort(selrec.getPort());
 								reloadData();
 							}
 						}

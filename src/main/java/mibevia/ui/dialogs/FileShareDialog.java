@@ -117,7 +117,7 @@ public class FileShareDialog extends JDialog {
             	// The row is looked up by share name after the refresh, so the table already
             	// contains the new share.
             	int idx = manager.getPermissionRow(nameField.getText());
-            	manager.resourceTable.setColumnSelectionInterval(idx, idx);	
+            	manager.resourceTable.setRowSelectionInterval(idx, idx);	
             }
 		});
 		buttonsPanel.add(addButton);

@@ -117,7 +117,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 				serverObj.addResource(newroom);
 				user.addRoomCred(msg.getSecuredResourceName(), roomCreds.getUsername());
 				outmsgs.add(new ChannelMsg(ChatServerRight.JOIN_ROOM, msg.getSecuredResourceName(), user.getNickName(), user.getNickName(), ""));
-				outmsgs.add(new ChannelMsg(ChatServerRight.ROOM_SETTINGS, msg.getSecuredResourceName(), user.getNickName(), user.getNickName(), new RoomInfoMsg(newroom.getCredentials(), newroom.getBansList()).toString()));
+				outmsgs.add(new ChannelMsg(ChatServerRight.ROOM_SETTINGS, msg.getSecuredResourceName(), newroom.getDescription(), user.getNickName(), new RoomInfoMsg(newroom.getCredentials(), newroom.getBansList()).toString()));
 				((ChatUserServerManager)manager).activityModel.updateRooms(user.getRoomsstr(), 0, 3);
 				((ChatUserServerManager)manager).roomsModel.addRoomData(newroom);
 				cm.serialize();

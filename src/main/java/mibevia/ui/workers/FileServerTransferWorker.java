@@ -168,7 +168,7 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 	@Override
 	public void sendUserValidReply(int failureType, UserInfo userInfo) {
 		// switch to blocking mode and start transferring
-		if(failureType > 0){
+		if(failureType == 0){
 			try {
 				// A channel registered with a selector cannot be switched to blocking mode, so the
 				// key is cancelled first.

@@ -266,13 +266,16 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 				transServerObj.setResources(this.serverObj.getResources());
 				transServerObj.setCredentials(this.serverObj.getCredentials());
 				transServerObj.resetPortRangeMap();
-				// The client reads "0:<port>" as success and "1:<failureType>" as refusal.
-				ByteBuffer buffUsePort = ByteBuffer.wrap(new String("0:" + Integer.toString(useport)).getBytes());
-				client.write(buffUsePort);
-				
 				FileServerTransferWorker transferWorker = new FileServerTransferWorker(cm,(FileResourceServerManager) manager,transServerObj,fileMessages,statusMessages,userInfo);
 				transferWorker.execute();
 				workers.put(userInfo, transferWorker);
+				// The port is handed out once the transfer worker listens on it.
+				while (!transferWorker.isConnected && !transferWorker.isDone()) {
+					Thread.sleep(10);
+				}
+				// The client reads "0:<port>" as success and "1:<failureType>" as refusal.
+				ByteBuffer buffUsePort = ByteBuffer.wrap(new String("0:" + Integer.toString(useport)).getBytes());
+				client.write(buffUsePort);
 			} catch (IOException e) {
 			} catch (Exception e) {
 			}

@@ -78,7 +78,8 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 			return null;
 		}
 
-		while (true) {
+		// runs until the manager cancels the worker
+		while (!isCancelled()) {
 			// block to receive request from a client
 			try {
 				selector.select();
@@ -279,6 +280,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 				return null;
 			}
 		}
+		return null;
 	}
 
 	public abstract void sendUserValidReply(int code, UserInfo user);

@@ -172,7 +172,7 @@ public class SecuredResource extends UserBaseResource implements Serializable {
         while (i < this.userInfos.size()) {
             UserInfo selUser = this.userInfos.get(i);
             if (selUser.getNickName().equals(userInfo.getNickName())) {
-                this.userInfos.remove(selUser);
+                this.userInfos.remove(i);
                 continue;
             }
             i++;
