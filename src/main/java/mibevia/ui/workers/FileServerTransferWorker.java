@@ -187,6 +187,8 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 	public void handleDisconnect() {
 		try {
 			serverChannel.close();
+			// frees the transfer port now: this worker selects no more
+			selector.close();
 			client.close();
 		} catch (IOException e) {
 			e.printStackTrace();
