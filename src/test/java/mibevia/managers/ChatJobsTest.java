@@ -270,11 +270,15 @@ class ChatJobsTest {
 	void j07ActivityAndBans() {
 		ChatClientManager ann = connect("ann");
 		join(ann, "lobby", "ann", "pw");
-		connect("ben");
-		waitFor("two users listed", () -> server.activityTable.getRowCount() == 2);
-		assertEquals(Arrays.asList("Guest", "ann", "127.0.0.1", "lobby"), edt(() -> Arrays.asList(
+		ChatClientManager ben = connect("ben");
+		connect("cy");
+		waitFor("three users listed", () -> server.activityTable.getRowCount() == 3);
+		edt(() -> ((JButton) ben.stopItem).doClick());
+		waitFor("ben gone", () -> server.activityTable.getRowCount() == 2);
+		assertEquals(Arrays.asList("Guest", "ann", "127.0.0.1", "lobby", "cy"), edt(() -> Arrays.asList(
 				server.activityModel.getValueAt(0, 0), server.activityModel.getValueAt(0, 1),
-				server.activityModel.getValueAt(0, 2), server.activityModel.getValueAt(0, 3))));
+				server.activityModel.getValueAt(0, 2), server.activityModel.getValueAt(0, 3),
+				server.activityModel.getValueAt(1, 1))));
 
 		edt(() -> {
 			server.activityTable.setRowSelectionInterval(0, 0);

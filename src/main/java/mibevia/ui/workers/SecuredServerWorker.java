@@ -227,7 +227,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 													client.socket()
 															.getInetAddress()
 															.getHostAddress(),
-													serverObj.getPort(), true);
+													client.socket().getPort(), true);
 											loginUser.setBuffer(userBuffer);
 											addUser(loginUser);
 											loginUser
