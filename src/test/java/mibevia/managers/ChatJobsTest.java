@@ -42,8 +42,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import mibevia.actions.AddChatServerAction;
-import mibevia.actions.AddFileServerAction;
 import mibevia.consts.EnvConst;
 import mibevia.enums.ChatServerRight;
 import mibevia.enums.NavType;
@@ -87,14 +85,7 @@ class ChatJobsTest {
 	}
 
 	ChatUserServerManager newChatServer(int port) {
-		return edt(() -> {
-			new AddChatServerAction(cm).actionPerformed(null);
-			List<AbstractManager> servers = cm.navMenus.get(NavType.CHAT_SERVER);
-			ChatUserServerManager created = (ChatUserServerManager) servers.get(servers.size() - 1);
-			created.portField.setText(Integer.toString(port));
-			created.applyCred.doClick();
-			return created;
-		});
+		return Gui.chatServer(cm, port);
 	}
 
 	void startServer(ChatUserServerManager manager) {
@@ -495,15 +486,7 @@ class ChatJobsTest {
 
 	int newFileServerWithUser() {
 		int filePort = Gui.freePort();
-		edt(() -> {
-			new AddFileServerAction(cm).actionPerformed(null);
-			FileResourceServerManager files = (FileResourceServerManager) cm.navMenus.get(NavType.FILE_SERVER).get(0);
-			files.portField.setText(Integer.toString(filePort));
-			files.applyCred.doClick();
-			files.usernameField.setText("fred");
-			files.passwordField.setText("ftp");
-			files.addCred.doClick();
-		});
+		Gui.fileServer(cm, filePort);
 		return filePort;
 	}
 

@@ -36,7 +36,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import mibevia.actions.AddFileServerAction;
 import mibevia.enums.ChannelSubCodeType;
 import mibevia.enums.FileServerRight;
 import mibevia.enums.NavType;
@@ -73,17 +72,10 @@ class FileJobsTest {
 		cm = Gui.newProgram();
 		port = Gui.freePort();
 		int rangeStart = Gui.freePort();
-		files = edt(() -> {
-			new AddFileServerAction(cm).actionPerformed(null);
-			FileResourceServerManager m = (FileResourceServerManager) cm.navMenus.get(NavType.FILE_SERVER).get(0);
-			m.portField.setText(Integer.toString(port));
-			m.startPortField.setText(Integer.toString(rangeStart));
-			m.endPortField.setText(Integer.toString(rangeStart + 5));
-			m.applyCred.doClick();
-			m.usernameField.setText("fred");
-			m.passwordField.setText("ftp");
-			m.addCred.doClick();
-			return m;
+		files = Gui.fileServer(cm, port);
+		edt(() -> {
+			files.startPortField.setText(Integer.toString(rangeStart));
+			files.endPortField.setText(Integer.toString(rangeStart + 5));
 		});
 		addShare("music", music);
 		addShare("docs", docs);

@@ -19,6 +19,9 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import mibevia.actions.AddChatServerAction;
+import mibevia.actions.AddFileServerAction;
+import mibevia.enums.NavType;
 import mibevia.ui.entities.SiteInfo;
 import mibevia.ui.workers.user.UserInfo;
 
@@ -161,6 +164,32 @@ final class Gui {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Main > Create Server > Chat, with the port applied. */
+	static ChatUserServerManager chatServer(ConnManager cm, int port) {
+		return edt(() -> {
+			new AddChatServerAction(cm).actionPerformed(null);
+			List<AbstractManager> servers = cm.navMenus.get(NavType.CHAT_SERVER);
+			ChatUserServerManager created = (ChatUserServerManager) servers.get(servers.size() - 1);
+			created.portField.setText(Integer.toString(port));
+			created.applyCred.doClick();
+			return created;
+		});
+	}
+
+	/** Main > Create Server > File, with the port applied and a user fred/ftp. */
+	static FileResourceServerManager fileServer(ConnManager cm, int port) {
+		return edt(() -> {
+			new AddFileServerAction(cm).actionPerformed(null);
+			FileResourceServerManager created = (FileResourceServerManager) cm.navMenus.get(NavType.FILE_SERVER).get(0);
+			created.portField.setText(Integer.toString(port));
+			created.applyCred.doClick();
+			created.usernameField.setText("fred");
+			created.passwordField.setText("ftp");
+			created.addCred.doClick();
+			return created;
+		});
 	}
 
 	/** A site on this machine, as the site manager makes it. */

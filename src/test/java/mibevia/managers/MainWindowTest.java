@@ -206,18 +206,14 @@ class MainWindowTest {
 	void j02NavMenusFollowTheConnection() {
 		ConnManager cm = newProgram();
 		int port = Gui.freePort();
+		ChatUserServerManager chat = Gui.chatServer(cm, port);
 		edt(() -> {
-			new AddChatServerAction(cm).actionPerformed(null);
-			ChatUserServerManager chat = (ChatUserServerManager) cm.navMenus.get(NavType.CHAT_SERVER).get(0);
-			chat.portField.setText(Integer.toString(port));
-			chat.applyCred.doClick();
 			cm.addChatClientFrame(Gui.site("lounge", port, "Guest", "Guest", "ann"));
 			cm.addFileClientFrame(Gui.site("attic", port, "fred", "ftp", "ann"));
 		});
 		JMenu server = navMenu(cm, "Chat Server", "Site Name");
 		assertEquals(Arrays.asList("Open", "Start", "Close"), enabled(server));
 		edt(() -> item(server, "Start").doClick());
-		ChatUserServerManager chat = edt(() -> (ChatUserServerManager) cm.navMenus.get(NavType.CHAT_SERVER).get(0));
 		waitFor("started", () -> chat.serverWorker.isConnected && !chat.startItem.isEnabled());
 		assertEquals(Arrays.asList("Open", "Stop", "Close"), enabled(server));
 
@@ -285,14 +281,9 @@ class MainWindowTest {
 	void j14Favorites() {
 		ConnManager cm = newProgram();
 		int port = Gui.freePort();
-		edt(() -> {
-			new AddChatServerAction(cm).actionPerformed(null);
-			ChatUserServerManager chat = (ChatUserServerManager) cm.navMenus.get(NavType.CHAT_SERVER).get(0);
-			chat.portField.setText(Integer.toString(port));
-			chat.applyCred.doClick();
-			((JButton) chat.startItem).doClick();
-		});
-		waitFor("server started", () -> ((ChatUserServerManager) cm.navMenus.get(NavType.CHAT_SERVER).get(0)).serverWorker.isConnected);
+		ChatUserServerManager chat = Gui.chatServer(cm, port);
+		edt(() -> ((JButton) chat.startItem).doClick());
+		waitFor("server started", () -> chat.serverWorker.isConnected);
 		ChatClientManager ccm = edt(() -> {
 			cm.addChatClientFrame(Gui.site("lounge", port, "Guest", "Guest", "ann"));
 			ChatClientManager c = cm.chatClients.get(0);
