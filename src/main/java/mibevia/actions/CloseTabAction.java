@@ -1,5 +1,6 @@
 package mibevia.actions;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -31,10 +32,11 @@ public class CloseTabAction extends AbstractAction {
 
     /**
      * Leaving the room means sending a room exit through the ChatClientManager that owns this
-     * room; this method does nothing else.
+     * room; this method does nothing else. The room is the one named by the tab header that
+     * holds the clicked button.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        ccm.sendRoomExit();
+        ccm.sendRoomExit(((Component) e.getSource()).getParent().getName());
     }
 }

@@ -295,9 +295,9 @@ public class ChatClientManager extends AbstractManager {
 		return chatroomSearchDlg;
 	}
 	
-	public void sendRoomExit() {
+	public void sendRoomExit(String roomName) {
 		byte[] message = new ChannelMsg(ChatServerRight.EXIT_ROOM, 
-				( (TabItemRenderer) tabbedPane.getTabComponentAt(tabbedPane.getSelectedIndex())).getName(), site.getNickname(), site.getNickname(), "").getBytes();
+				roomName, site.getNickname(), site.getNickname(), "").getBytes();
 		
 		ByteBuffer buffer = ByteBuffer.wrap(message);
 		try {

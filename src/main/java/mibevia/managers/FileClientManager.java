@@ -90,6 +90,9 @@ public class FileClientManager extends AbstractManager {
 
 	String curLocalPath = new String();
 	String curRemotePath = new String();
+	// the panes' folders while a downloaded folder's listing is queued
+	String paneLocalPath;
+	String paneRemotePath;
 
 	public QueueModel queueModel;
 	public JMenuItem proccessQueue;
@@ -364,6 +367,8 @@ public class FileClientManager extends AbstractManager {
 						}
 
 						// descend into the folder on both sides
+						paneLocalPath = curLocalPath;
+						paneRemotePath = curRemotePath;
 						curLocalPath = rec.getDestPath() + File.separator
 								+ rec.getName();
 						curRemotePath = isRootPath(rec.getRemotePath()) ? rec.getName()
@@ -768,6 +773,13 @@ public class FileClientManager extends AbstractManager {
 
 	public void addQueueData(List<NamedResource> input) {
 		queueModel.addQueueData(input);
+	}
+
+	// queues a downloaded folder's listing, then returns to the folders the panes show
+	public void addFolderQueueData(List<NamedResource> input) {
+		addQueueData(input);
+		curLocalPath = paneLocalPath;
+		curRemotePath = paneRemotePath;
 	}
 	
 	public void runChannelClientWorker() {

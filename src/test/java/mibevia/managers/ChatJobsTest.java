@@ -45,9 +45,11 @@ import org.junit.jupiter.api.Test;
 import mibevia.consts.EnvConst;
 import mibevia.enums.ChatServerRight;
 import mibevia.enums.NavType;
+import mibevia.managers.components.TabItemRenderer;
 import mibevia.messages.ChannelMsg;
 import mibevia.messages.CredentialMsg;
 import mibevia.ui.entities.ConnType;
+import mibevia.ui.entities.SiteInfo;
 import mibevia.ui.panels.ChatPanel;
 import mibevia.ui.workers.user.SecuredResource;
 import mibevia.ui.workers.user.UserCredential;
@@ -290,6 +292,45 @@ class ChatJobsTest {
 	}
 
 	@Test
+	void banFromActivityDropsOnlyTheBannedUser() {
+		SiteInfo catSite = Gui.awaySite("cat site", port, "Guest", "Guest", "cat");
+		ChatClientManager cat = edt(() -> {
+			cm.addChatClientFrame(catSite);
+			ChatClientManager c = cm.chatClients.get(cm.chatClients.size() - 1);
+			((JButton) c.startItem).doClick();
+			return c;
+		});
+		ChatClientManager ann = connect("ann");
+		ChatClientManager ben = connect("ben");
+		ChatPanel annRoom = join(ann, "lobby", "ann", "pw");
+		join(cat, "lobby", "Guest", "Guest");
+		ChatPanel benRoom = join(ben, "lobby", "Guest", "Guest");
+		send(annRoom, "before");
+		waitFor("ben hears ann", () -> conversation(benRoom).contains("ann: before"));
+
+		edt(() -> {
+			server.activityTable.setRowSelectionInterval(0, 0);
+			assertEquals("cat", server.activityModel.getValueAt(0, 1));
+			find(server.activityContextMenu, JMenuItem.class, i -> i.getText().equals("Add to Ban")).doClick();
+		});
+		waitFor("cat dropped", () -> server.activityTable.getRowCount() == 2);
+		send(annRoom, "after");
+		waitFor("ben still hears ann", () -> conversation(benRoom).contains("ann: after"));
+	}
+
+	@Test
+	void aClosedClientWindowLeavesItsRooms() {
+		ChatClientManager ann = connect("ann");
+		ChatClientManager ben = connect("ben");
+		ChatPanel annRoom = join(ann, "lobby", "ann", "pw");
+		join(ben, "lobby", "Guest", "Guest");
+		waitFor("ben listed", () -> members(annRoom).contains("ben"));
+
+		edt(() -> ben.doDefaultCloseAction());
+		waitFor("ben gone from ann's room", () -> members(annRoom).equals(Arrays.asList("ann")));
+	}
+
+	@Test
 	void j08RemoveRoomKicksItsUsers() {
 		ChatClientManager ann = connect("ann");
 		ChatClientManager ben = connect("ben");
@@ -418,6 +459,26 @@ class ChatJobsTest {
 		click(ben.tabbedPane, "x");
 		waitFor("ben's tab closed", () -> ben.tabbedPane.getTabCount() == 0 && ben.rooms.isEmpty());
 		waitFor("ben gone from ann's room", () -> members(annRoom).equals(Arrays.asList("ann")));
+	}
+
+	@Test
+	void theXOfAnUnselectedTabLeavesItsOwnRoom() {
+		ChatClientManager ann = connect("ann");
+		ChatClientManager ben = connect("ben");
+		join(ann, "lobby", "ann", "pw");
+		join(ann, "side", "ann", "pw");
+		ChatPanel benLobby = join(ben, "lobby", "Guest", "Guest");
+		ChatPanel benSide = join(ben, "side", "Guest", "Guest");
+		waitFor("ann listed", () -> members(benLobby).contains("ann") && members(benSide).contains("ann"));
+
+		edt(() -> {
+			ann.tabbedPane.setSelectedIndex(1);
+			find(find(ann.tabbedPane, TabItemRenderer.class, t -> t.getName().equals("lobby")), JButton.class).doClick();
+		});
+		waitFor("ann gone from lobby", () -> members(benLobby).equals(Arrays.asList("ben")));
+		assertEquals(Arrays.asList("side"), edt(() -> Arrays.asList(ann.tabbedPane.getTitleAt(0))));
+		assertEquals(1, edt(() -> ann.tabbedPane.getTabCount()));
+		assertTrue(edt(() -> members(benSide)).contains("ann"));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 import mibevia.enums.ChannelSubCodeType;
 import mibevia.enums.FileServerRight;
 import mibevia.enums.NavType;
+import mibevia.ui.entities.SiteInfo;
 import mibevia.ui.workers.user.BaseResource;
 import mibevia.ui.workers.user.NamedResource;
 import mibevia.ui.workers.user.SecuredFileResource;
@@ -260,6 +261,27 @@ class FileJobsTest {
 	}
 
 	@Test
+	void banFromActivityDropsOnlyTheBannedUser() {
+		SiteInfo away = Gui.awaySite("away", port, "fred", "ftp", "fa");
+		FileClientManager other = edt(() -> {
+			cm.addFileClientFrame(away);
+			((JButton) cm.fileClients.get(0).startItem).doClick();
+			return cm.fileClients.get(0);
+		});
+		waitFor("away connected", () -> names(other.remotemodel).contains("music"));
+		FileClientManager fcm = connect();
+		openRemote(fcm, "music", "a.txt");
+
+		edt(() -> {
+			files.activityTable.setRowSelectionInterval(0, 0);
+			assertEquals(away.host, files.activityTable.getValueAt(0, 1));
+			find(files.activityContextMenu, JMenuItem.class, i -> i.getText().equals("Add to Ban")).doClick();
+		});
+		waitFor("away dropped", () -> files.activityTable.getRowCount() == 1);
+		openRemote(fcm, "sub", "c.txt");
+	}
+
+	@Test
 	void j20SearchPathsTypedBrowsedAndRemoved() {
 		Path movies = music.resolve("movies");
 		edt(() -> files.categoryList.setSelectedValue("Searches", false));
@@ -326,6 +348,7 @@ class FileJobsTest {
 
 	@Test
 	void j23DownloadFilesAndAFolder() throws IOException {
+		Files.write(music.resolve("film-notes.txt"), "notes".getBytes());
 		FileClientManager fcm = connect();
 		openLocal(fcm, local);
 		openRemote(fcm, "docs", "d.txt");
@@ -337,10 +360,16 @@ class FileJobsTest {
 		openRemote(fcm, "music", "a.txt");
 		download(fcm, "a.txt", "b.bin", "sub");
 		processQueue(fcm);
-		waitFor("files arrived", () -> local.resolve("sub/c.txt").toFile().length() == 5);
+		waitFor("files arrived", () -> local.resolve("sub/c.txt").toFile().length() == 5
+				&& fcm.queueModel.getRowCount() == 0);
 		assertEquals("alpha", read(local.resolve("a.txt")));
 		assertTrue(Arrays.equals(Files.readAllBytes(music.resolve("b.bin")), Files.readAllBytes(local.resolve("b.bin"))));
 		assertEquals("gamma", read(local.resolve("sub/c.txt")));
+
+		// after the folder, a file comes from the folders the panes still show
+		download(fcm, "film-notes.txt");
+		processQueue(fcm);
+		assertEquals("notes", read(local.resolve("film-notes.txt")));
 	}
 
 	@Test
@@ -399,8 +428,7 @@ class FileJobsTest {
 		return dialog;
 	}
 
-	@Test
-	void j26SearchAndDownloadAResult() throws IOException {
+	void addMoviesSearch() {
 		edt(() -> {
 			files.categoryList.setSelectedValue("Searches", false);
 			findAll(files.searchPanel, JComboBox.class).get(0).setSelectedItem("Movies");
@@ -408,6 +436,11 @@ class FileJobsTest {
 			find(files.searchPanel, JTextField.class).setText(music.resolve("movies").toString());
 			find(files.searchPanel, JButton.class, b -> "Add".equals(b.getText())).doClick();
 		});
+	}
+
+	@Test
+	void j26SearchAndDownloadAResult() throws IOException {
+		addMoviesSearch();
 		FileClientManager fcm = connect();
 		openLocal(fcm, local);
 
@@ -426,6 +459,18 @@ class FileJobsTest {
 		Gui.sleep(500);
 		assertEquals(0, edt(() -> find(music, JTable.class).getRowCount()));
 		Gui.close(music);
+	}
+
+	@Test
+	void eachSearchShowsOnlyItsOwnResults() {
+		addMoviesSearch();
+		JDialog found = search(connect(), "film", "Movies");
+		JTable results = find(found, JTable.class);
+		waitFor("film found", () -> results.getRowCount() == 1);
+		edt(() -> find(found, JTextField.class).setText("zzz"));
+		click(found, "Search");
+		Gui.sleep(500);
+		assertEquals(0, edt(() -> results.getRowCount()));
 	}
 
 	@Test

@@ -7,8 +7,12 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -196,5 +200,21 @@ final class Gui {
 	static SiteInfo site(String name, int port, String user, String password, String nick) {
 		return new SiteInfo(new UserInfo(user, password, nick, "", port, false), "Local", name, nick,
 				"127.0.0.1", port, false, false);
+	}
+
+	/** A site on this machine's first address other than loopback, so a server sees a second host. */
+	static SiteInfo awaySite(String name, int port, String user, String password, String nick) {
+		SiteInfo site = site(name, port, user, password, nick);
+		try {
+			for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces()))
+				for (InetAddress address : Collections.list(face.getInetAddresses()))
+					if (address instanceof Inet4Address && !address.isLoopbackAddress())
+						site.host = address.getHostAddress();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		if (site.host.equals("127.0.0.1"))
+			throw new AssertionError("no address besides loopback");
+		return site;
 	}
 }

@@ -278,6 +278,24 @@ class MainWindowTest {
 	}
 
 	@Test
+	void applyMovesASiteIntoTheGroupNamedInTheForm() {
+		ConnManager cm = newProgram();
+		SiteManager sm = siteManager(cm, true);
+		addSite(sm, "Work", "Gamma", 1001);
+		addSite(sm, "Home", "Beta2", 1002);
+		select(sm, cm.chatSiteGroups, "Work", "Gamma");
+		fill(sm, "Home");
+		click(sm, "Apply");
+		assertEquals(Arrays.asList("Home/Beta2@1002", "Home/Gamma@1001"), tree(cm.chatSiteGroups));
+		assertEquals(Arrays.asList("Home/Beta2@1002", "Home/Gamma@1001"), tree(restart().chatSiteGroups));
+
+		select(sm, cm.chatSiteGroups, "Home", "Gamma");
+		click(sm, "Remove");
+		assertEquals(Arrays.asList("Home/Beta2@1002"), tree(cm.chatSiteGroups));
+		assertEquals(1, cm.chatSiteGroups.getGroups().size());
+	}
+
+	@Test
 	void j14Favorites() {
 		ConnManager cm = newProgram();
 		int port = Gui.freePort();

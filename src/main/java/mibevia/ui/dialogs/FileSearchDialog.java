@@ -98,6 +98,7 @@ public class FileSearchDialog extends JDialog {
 		runSearchBtn.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
+				model.clearData();
 				try {
 					// The key stays 0 when no mapping entry matches the selection. Any key of 0 or
 					// below sends nothing.

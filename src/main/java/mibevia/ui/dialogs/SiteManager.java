@@ -201,9 +201,9 @@ public class SiteManager extends JInternalFrame {
 
 				// if not root or group, just set attributes
 				if (nodeInfo != null && !nodeInfo.getIsRoot() && !nodeInfo.getIsGroup()) {
-					// The form values are copied into the selected node in place. The node stays
-					// in the list it was already in, and a group newly named in the form is only
-					// created.
+					// The form values are copied into the selected node in place. A node whose
+					// group changes moves into the group named in the form, created if new; an old
+					// group left empty goes, as on Remove.
 					SiteInfo site = new SiteInfo(new UserInfo(usernameField.getText(), passwordField.getText(),
 							nickNameField.getText(), "", Integer.parseInt(portField.getText()), false),
 							groupField.getText(), nameField.getText(), nickNameField.getText(), hostField.getText(),
@@ -213,6 +213,16 @@ public class SiteManager extends JInternalFrame {
 
 					if (group == null) {
 						group = rootItem.createGroup(groupField.getText());
+					}
+
+					SiteInfo oldGroup = rootItem.getGroupByName(nodeInfo.groupName);
+					if (oldGroup != group) {
+						if (oldGroup.getSites().size() == 1) {
+							rootItem.removeSite(oldGroup);
+						} else {
+							oldGroup.removeSite(nodeInfo);
+						}
+						group.getSites().add(nodeInfo);
 					}
 
 					nodeInfo.SetValues(site);

@@ -301,12 +301,13 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 				}
 			}
 		}
+		deliver(outmsgs);
+	}
 
-
-
-		/*
-		 * Deliver each queued message to the connection of its destination user.
-		 */
+	/*
+	 * Deliver each queued message to the connection of its destination user.
+	 */
+	void deliver(List<ChannelMsg> outmsgs) {
 		ChannelMsg outmsg;
 		while (outmsgs.size() > 0) {
 			outmsg = outmsgs.get(0);
@@ -365,21 +366,19 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 	@Override
 	public void handleDisconnect(UserInfo user) {
+		List<ChannelMsg> exitmsgs = new ArrayList<ChannelMsg>();
 		for(Map.Entry<String,String> entry : user.getRoomCreds().entrySet()) {
 			SecuredResource iterRoom = (SecuredResource)serverObj.getSrvrResourceByName(entry.getKey());
 			for(UserInfo iterUser : iterRoom.getUserInfos()) {
 				if(!(iterUser.getNickName().equals(user.getNickName())))
-					outmsgs.add(new ChannelMsg(ChatServerRight.EXIT_ROOM, iterRoom.getName(), user.getNickName(), iterUser.getNickName(), ""));
+					exitmsgs.add(new ChannelMsg(ChatServerRight.EXIT_ROOM, iterRoom.getName(), user.getNickName(), iterUser.getNickName(), ""));
 			}
 			serverObj.removeUserFromRoom(user);
 		}
-		try {
-			key.channel().close();
-			key.cancel();
-		} catch (IOException e) {
-		}
+		closeUserKey(user);
 		((ChatUserServerManager)manager).activityModel.removeUserData(user);
 		serverObj.removeUserInfo(user);
+		deliver(exitmsgs);
 	}
 	public void handleRoomRemove(String roomName) {
 		SecuredResource rec = (SecuredResource)serverObj.getSrvrResourceByName(roomName);

@@ -41,7 +41,7 @@ public class FileClientWorker extends AbstractClientWorker {
 					// refreshes the remote browser.
 					case 1:
 						FileBrowseMsg msg = new FileBrowseMsg(TransferType.DOWNLOAD, message.getMessage());
-						fcm.addQueueData(msg.getFiles());
+						fcm.addFolderQueueData(msg.getFiles());
 						fcm.proccessQueue.doClick();
 						break;
 					case 2:

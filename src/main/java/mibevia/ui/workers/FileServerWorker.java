@@ -244,7 +244,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 			try {
 				// The scan starts at range start plus the number of connections already open from
 				// this client's host address. It takes the first port in the range that reports
-				// free.
+				// free and marks it taken until the user disconnects.
 				int tempport = ((SecuredFileResource)this.serverObj).getPortRangeStart() + this.serverObj.getUserInfoConnCount(this.client.socket().getInetAddress().getHostAddress());
 				int useport = 0;
 				boolean found = false;
@@ -254,6 +254,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 	    			{
 						if (((SecuredFileResource)this.serverObj).getPortStatus(i) == false){
 							useport = i;
+							((SecuredFileResource)this.serverObj).setPortStatus(i, true);
 							found = true;
 							break;
 						}
@@ -298,12 +299,9 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 		ftw.valid = false;
 		ftw.handleDisconnect();
 		ftw.cancel(true);
+		((SecuredFileResource)serverObj).setPortStatus(ftw.serverObj.getPort(), false);
 		workers.remove(user);
-		try {
-			this.key.channel().close();
-			this.key.cancel();
-		} catch (IOException e1) {
-		}
+		closeUserKey(user);
 		((FileResourceServerManager) manager).activityModel.removeUserData(user);
 		serverObj.removeUserInfo(user);
 	}

@@ -381,6 +381,19 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 
 	}
 
+	// closes the connection that carries the given user
+	public void closeUserKey(UserInfo user) {
+		for (SelectionKey userKey : selector.keys()) {
+			if (userKey.attachment() == user) {
+				try {
+					userKey.channel().close();
+					userKey.cancel();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+
 	public void stopTimeoutThread() {
 		timeOutChecker.setStop(true);
 	}
