@@ -6,6 +6,7 @@ import java.nio.channels.SocketChannel;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import mibevia.enums.ChatServerRight;
 import mibevia.managers.ChatClientManager;
@@ -54,7 +55,7 @@ public class ApplyRoomSettings extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         SocketChannel client = ccm.getClient();
         // Any exception while building or writing the message is caught here, so it never reaches
-        // the Swing event thread.
+        // the Swing event thread; the user is told the settings were not sent.
         try {
             // The room name is fixed when the action is built, but credentials and bans are read
             // from parent at click time, so edits made after construction are sent.
@@ -64,6 +65,7 @@ public class ApplyRoomSettings extends AbstractAction {
                 client.write(buffer);
         } catch (Exception ex) {
             int i = 100;
+            JOptionPane.showMessageDialog(null, "Room settings were not sent.");
         }
     }
 }

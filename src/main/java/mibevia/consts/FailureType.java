@@ -15,6 +15,7 @@ public class FailureType {
     public static int INCORRECT_SERVICE = 2;            //Message was sent with an incorrect MibeVia service type
     public static int INVALID_USER = 3;                 //User logged in with invalid user info
     public static int INVALID_NICKNAME = 4;             //User attempted to use a nickname already in use
+    public static int NO_FREE_PORT = 5;                 //No transfer port of the file server's range is free
 
     /**
      * Finds the failure message string for a given failure type number.
@@ -31,6 +32,8 @@ public class FailureType {
                 return "Invalid Credentials";
             case 4:
                 return "Nickname already in use.";
+            case 5:
+                return "No free transfer port.";
         }
         // Any unknown code, including 0, gives an empty string rather than an error.
         return "";

@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -74,6 +75,7 @@ public class ChatRoomUserManager extends AbstractUserServerManager {
 
 				} catch(Exception ex) {
 					int i = 100;
+					JOptionPane.showMessageDialog(null, "Room settings were not sent.");
 				}
 			}
 		});

@@ -132,11 +132,11 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		applyCred = new JButton("", new ImageIcon(EnvConst.IMG_PATH + "accept.png"));
 		applyCred.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// A non-numeric port throws NumberFormatException here, before anything is
+				// applied, and skips the name, the credential update and serialize.
+				server.setPort(Integer.parseInt(portField.getText()));
 				setObjName(nameField.getText());
 				server.setName(nameField.getText());
-				// A non-numeric port throws NumberFormatException here, after the name is already
-				// applied, and skips the credential update and serialize.
-				server.setPort(Integer.parseInt(portField.getText()));
 				categoryList.getSelectedValues();
 				String selcred = (String) userSelect.getSelectedItem();
 				// With no selection the index is -1 and selcred is null, so no credential is

@@ -412,6 +412,15 @@ public class FileClientManager extends AbstractManager {
 						}
 					} else if (rec.getResourceType() == ResourceType.FILE) {
 
+								// A name that leaves the local folder, or a file already there, is
+								// not asked for: the transfer worker would not take its bytes.
+								if (rec.getTransferType() == TransferType.DOWNLOAD
+										&& (!isSingleSegment(rec.getName()) || new File(rec.getDestPath()
+												+ File.separator + rec.getName()).exists())) {
+									queueModel.popFront();
+									continue;
+								}
+
 								int useFileRight = 0;
 
 								if (rec.getTransferType() == TransferType.DOWNLOAD) {
@@ -437,7 +446,7 @@ public class FileClientManager extends AbstractManager {
 									try {
 										client.write(buffer);
 									} catch (IOException e) {
-
+										JOptionPane.showMessageDialog(null, "Connection error.");
 									}
 
 									return;
@@ -467,7 +476,7 @@ public class FileClientManager extends AbstractManager {
 									try {
 										client.write(buffer);
 									} catch (IOException e) {
-
+										JOptionPane.showMessageDialog(null, "Connection error.");
 									}
 
 									return;
@@ -829,6 +838,7 @@ public class FileClientManager extends AbstractManager {
 				newport = Integer.parseInt(validReply.substring(idx + 1));
 			} else {
 				validType = FailureType.INCORRECT_SERVICE;
+				newport = FailureType.INCORRECT_SERVICE;
 			}
 
 			if (validType == 0 && newport > 0) {
@@ -985,6 +995,7 @@ public class FileClientManager extends AbstractManager {
 			worker.stopIdleThread();
 			transferWorker.cancel(true);
 			client.close();
+			transclient.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -1039,7 +1050,8 @@ public class FileClientManager extends AbstractManager {
 				i++;
 			}
 
-			this.fireTableRowsInserted(0, input.size());
+			if (input.size() > 0)
+				this.fireTableRowsInserted(0, input.size() - 1);
 		}
 		
 		public void addQueueData(List<NamedResource> input) {
@@ -1058,7 +1070,8 @@ public class FileClientManager extends AbstractManager {
 				i++;
 			}
 
-			this.fireTableRowsInserted(0, input.size());
+			if (input.size() > 0)
+				this.fireTableRowsInserted(0, input.size() - 1);
 		}
 
 		public int getColumnCount() {
@@ -1162,7 +1175,8 @@ public class FileClientManager extends AbstractManager {
 				i++;
 			}
 
-			this.fireTableRowsInserted(0, input.size());
+			if (input.size() > 0)
+				this.fireTableRowsInserted(0, input.size() - 1);
 		}
 
 		public int getColumnCount() {
@@ -1210,7 +1224,11 @@ public class FileClientManager extends AbstractManager {
 		}
 
 		public NamedResource getObjectAtRow(int row) {
-			return (NamedResource) data.get(row);
+			if (row >= 0) {
+				return (NamedResource) data.get(row);
+			}
+
+			return null;
 		}
 
 		public void popFront() {

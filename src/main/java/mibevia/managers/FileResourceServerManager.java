@@ -377,7 +377,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 		formPanel.add(startPortLabel);
 		startPortField = new JTextField(10);
 		startPortField.setMinimumSize(new Dimension(200, 24));
-		startPortLabel.setLabelFor(portField);
+		startPortLabel.setLabelFor(startPortField);
 		formPanel.add(startPortField);
 		startPortField.setText(Integer.toString(((SecuredFileResource)server).getPortRangeStart()));
 		
@@ -385,7 +385,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 		formPanel.add(endPortLabel);
 		endPortField = new JTextField(10);
 		endPortField.setMinimumSize(new Dimension(200, 24));
-		endPortLabel.setLabelFor(portField);
+		endPortLabel.setLabelFor(endPortField);
 		formPanel.add(endPortField);
 		endPortField.setText(Integer.toString(((SecuredFileResource)server).getPortRangeEnd()));
 		
@@ -991,7 +991,8 @@ public class FileResourceServerManager extends AbstractServerManager {
 		 */
 		public void addSearchData(List<SearchInfoCache> input) {
 			data = input;
-			fireTableRowsInserted(0, data.size());
+			if (data.size() > 0)
+				fireTableRowsInserted(0, data.size() - 1);
 		}
 		
 		public void addSingleFileData(SearchInfoCache input) {

@@ -46,8 +46,9 @@ public class RoomInfoMsg {
 				}
 				String[] allBans = allStats[1].split(";");					
 				for (String strBan : allBans) {
-					// A ban entry is kept only when it has exactly two ":" fields.
-					if (strBan.split(":").length == 2) {
+					// A ban entry is kept only when it has an address, a ":" and a reason, which may
+					// hold more ":".
+					if (strBan.split(":", 2).length == 2) {
 						bans.add(new AddressBanInfo(strBan));
 					}
 				}

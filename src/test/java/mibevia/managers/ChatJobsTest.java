@@ -425,9 +425,10 @@ class ChatJobsTest {
 		JDialog search = dialog("Search Rooms In");
 		edt(() -> {
 			find(search, JTextField.class, f -> !(f.getParent() instanceof JComboBox)).setText(text);
+			// typed into the boxes, as a user does, without Enter
 			List<JComboBox> bounds = findAll(search, JComboBox.class);
-			bounds.get(0).setSelectedItem(min);
-			bounds.get(1).setSelectedItem(max);
+			((JTextField) bounds.get(0).getEditor().getEditorComponent()).setText(min);
+			((JTextField) bounds.get(1).getEditor().getEditorComponent()).setText(max);
 			find(search, JCheckBox.class).setSelected(topic);
 			find(search, JButton.class, b -> "Search".equals(b.getText())).doClick();
 		});
@@ -505,6 +506,12 @@ class ChatJobsTest {
 		JTable byCount = find(search, JTable.class);
 		waitFor("only the room with two users", () -> byCount.getRowCount() == 1 && "music".equals(byCount.getValueAt(0, 0)));
 		Gui.close(search);
+
+		later(() -> find(ben, JButton.class, b -> "Search".equals(b.getText())).doClick());
+		JDialog empty = dialog("Search Rooms In");
+		edt(() -> ((JTextField) findAll(empty, JComboBox.class).get(0).getEditor().getEditorComponent()).setText(""));
+		later(() -> find(empty, JButton.class, b -> "Search".equals(b.getText())).doClick());
+		assertEquals("Min and max users must be numbers.", message());
 	}
 
 	@Test
@@ -522,7 +529,7 @@ class ChatJobsTest {
 			for (JCheckBox box : made.rightChks.values())
 				box.setSelected(box.getText().equals("Chat") || box.getText().equals("Join Room"));
 			made.ipAddrText.setText("10.1.2.3");
-			made.reasonText.setText("spam");
+			made.reasonText.setText("spam: links");
 			made.addBan.doClick();
 			find(made.getContentPane(), JButton.class, b -> b.getText().isEmpty()).doClick();
 		});
@@ -534,7 +541,12 @@ class ChatJobsTest {
 		assertEquals("Jazz only", edt(() -> again.topicField.getText()));
 		assertEquals(ChatServerRight.CHAT | ChatServerRight.JOIN_ROOM,
 				edt(() -> again.server.getCredByName("dj").getPermissions().intValue()));
-		assertEquals("10.1.2.3", edt(() -> again.bansTable.getValueAt(0, 0)));
+		assertEquals(Arrays.asList("10.1.2.3", "spam: links"),
+				edt(() -> Arrays.asList(again.bansTable.getValueAt(0, 0), again.bansTable.getValueAt(0, 1))));
+
+		edt(() -> ((JButton) ann.stopItem).doClick());
+		later(() -> find(again.getContentPane(), JButton.class, b -> b.getText().isEmpty()).doClick());
+		assertEquals("Room settings were not sent.", message());
 	}
 
 	void advertise(ChatClientManager ccm) {

@@ -324,6 +324,26 @@ class FileJobsTest {
 		FileClientManager wrong = open("fred", "nope");
 		later(() -> ((JButton) wrong.startItem).doClick());
 		assertEquals("Invalid Credentials", message());
+
+		FileClientManager twin = open("fred", "ftp");
+		later(() -> ((JButton) twin.startItem).doClick());
+		assertEquals("Nickname already in use.", message());
+	}
+
+	@Test
+	void aLoginWithNoFreeTransferPortIsRefused() {
+		edt(() -> {
+			files.endPortField.setText(Integer.toString(Integer.parseInt(files.startPortField.getText()) + 1));
+			files.applyCred.doClick();
+		});
+		FileClientManager fcm = connect();
+		FileClientManager second = edt(() -> {
+			cm.addFileClientFrame(Gui.site("files", port, "fred", "ftp", "fd"));
+			return cm.fileClients.get(cm.fileClients.size() - 1);
+		});
+		later(() -> ((JButton) second.startItem).doClick());
+		assertEquals("No free transfer port.", message());
+		openRemote(fcm, "music", "a.txt");
 	}
 
 	@Test
@@ -336,7 +356,11 @@ class FileJobsTest {
 
 	@Test
 	void j22BrowseRemoteAndLocal() {
+		addShare("tunes (old)", docs);
+		setRights("tunes (old)", "List");
 		FileClientManager fcm = connect();
+		openRemote(fcm, "tunes (old)", "d.txt");
+		openRemote(fcm, "Parent Dir", "music");
 		openRemote(fcm, "music", "a.txt", "b.bin", "sub", "movies");
 		openRemote(fcm, "sub", "c.txt");
 		openRemote(fcm, "Parent Dir", "a.txt");
@@ -366,10 +390,25 @@ class FileJobsTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(music.resolve("b.bin")), Files.readAllBytes(local.resolve("b.bin"))));
 		assertEquals("gamma", read(local.resolve("sub/c.txt")));
 
+		// a file already here is skipped, and the next one still gets only its own bytes
+		download(fcm, "a.txt");
+		processQueue(fcm);
 		// after the folder, a file comes from the folders the panes still show
 		download(fcm, "film-notes.txt");
 		processQueue(fcm);
 		assertEquals("notes", read(local.resolve("film-notes.txt")));
+	}
+
+	@Test
+	void aDownloadThatCannotBeWrittenSaysSo() throws IOException {
+		Path gone = Files.createDirectories(tmp.resolve("gone"));
+		FileClientManager fcm = connect();
+		openLocal(fcm, gone);
+		Files.delete(gone);
+		openRemote(fcm, "music", "a.txt");
+		download(fcm, "a.txt");
+		edt(() -> fcm.proccessQueue.doClick());
+		assertEquals("Error receiving a.txt", message());
 	}
 
 	@Test
@@ -440,6 +479,8 @@ class FileJobsTest {
 
 	@Test
 	void j26SearchAndDownloadAResult() throws IOException {
+		// deeper than the server's search depth
+		Files.write(Files.createDirectories(music.resolve("movies/a/b")).resolve("film2.avi"), "deep".getBytes());
 		addMoviesSearch();
 		FileClientManager fcm = connect();
 		openLocal(fcm, local);
@@ -487,9 +528,11 @@ class FileJobsTest {
 	}
 
 	@Test
-	void uploadOntoAnExistingFileIsRefused() throws IOException {
+	void refusedUploadsLeaveLaterTransfersWhole() throws IOException {
 		Path source = Files.createDirectories(tmp.resolve("source"));
 		Files.write(source.resolve("a.txt"), "overwrite".getBytes());
+		Files.write(source.resolve("new.txt"), "fresh".getBytes());
+		Files.write(Files.createDirectories(source.resolve("updir")).resolve("inner.txt"), "inside".getBytes());
 		FileClientManager fcm = connect();
 		openRemote(fcm, "music", "a.txt");
 		openLocal(fcm, source);
@@ -497,6 +540,21 @@ class FileJobsTest {
 		processQueue(fcm);
 		Gui.sleep(500);
 		assertEquals("alpha", read(music.resolve("a.txt")));
+
+		upload(fcm, "new.txt");
+		processQueue(fcm);
+		waitFor("new.txt arrived", () -> music.resolve("new.txt").toFile().length() == 5);
+		assertEquals("fresh", read(music.resolve("new.txt")));
+
+		// without Create Dir the folder is not made, and the next transfer is still served
+		setRights("music", "List", "Download", "Upload");
+		upload(fcm, "updir");
+		processQueue(fcm);
+		assertFalse(music.resolve("updir").toFile().exists());
+		openRemote(fcm, "Parent Dir", "a.txt");
+		download(fcm, "a.txt");
+		processQueue(fcm);
+		assertEquals("alpha", read(source.resolve("updir/a.txt")));
 	}
 
 	@Test

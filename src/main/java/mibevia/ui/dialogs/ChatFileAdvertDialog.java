@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
 
@@ -188,6 +189,7 @@ public class ChatFileAdvertDialog extends JDialog{
 					ccm.getClient().write(buffer);					
 				}catch (Exception ex){
 					int i = 100;
+					JOptionPane.showMessageDialog(null, "Adverts were not sent.");
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -105,14 +106,17 @@ public class ChatRoomSearchDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				try {					
-					// Both user-count boxes are editable and start empty, so their text must parse
-					// as an int. An empty box yields "null", which fails to parse. The exception
-					// is caught below, so no message is written.
-					byte[] message = new ChannelMsg(ChatServerRight.SEARCH_ROOMS, "", ccm.getSite().getNickname(), ccm.getSite().getNickname(), new ChatRoomSearchMsg(searchText.getText(), Integer.parseInt(String.valueOf(minUsersBox.getSelectedItem())), Integer.parseInt(String.valueOf(maxUsersBox.getSelectedItem())), includeTopic.isSelected()).toString()).getBytes();  
+					// Both user-count boxes are editable and start empty, so the text they show must
+					// parse as an int, typed or picked. An empty box fails to parse. The exception
+					// is caught below, so no message is written and the user is told why.
+					byte[] message = new ChannelMsg(ChatServerRight.SEARCH_ROOMS, "", ccm.getSite().getNickname(), ccm.getSite().getNickname(), new ChatRoomSearchMsg(searchText.getText(), Integer.parseInt(String.valueOf(minUsersBox.getEditor().getItem())), Integer.parseInt(String.valueOf(maxUsersBox.getEditor().getItem())), includeTopic.isSelected()).toString()).getBytes();  
 					ByteBuffer buffer = ByteBuffer.wrap(message);
 					
 					ccm.getClient().write(buffer);
+				} catch (NumberFormatException e) {
+					JOptionPane.showMessageDialog(null, "Min and max users must be numbers.");
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(null, "Problem Connecting");
 				}
 			}
 		});
@@ -137,7 +141,7 @@ public class ChatRoomSearchDialog extends JDialog {
 		searchResults.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseClicked(MouseEvent me) {
-				if (me.getClickCount() == 2) {
+				if (me.getClickCount() == 2 && searchResults.getSelectedRow() >= 0) {
 					// Converts the view row to the model row, so the lookup stays correct if the
 					// table's row order differs from the model's.
 					int row = searchResults.convertRowIndexToModel(searchResults.getSelectedRow());

@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -124,6 +125,7 @@ public class FileSearchDialog extends JDialog {
 						manager.getClient().write(buffer);
 					}
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(null, "Connection error.");
 				}
 			}
 		});
@@ -251,7 +253,8 @@ public class FileSearchDialog extends JDialog {
         		data.add(i, res);
         		i++;
         	}    
-        	fireTableRowsInserted(0,input.size());
+        	if (input.size() > 0)
+        		fireTableRowsInserted(0,input.size() - 1);
         }
 
         public int getColumnCount() { 
@@ -295,7 +298,9 @@ public class FileSearchDialog extends JDialog {
         }
         
         public NamedResource getObjectAtRow(int row) {
-        	return (NamedResource)data.get(row);
+        	if(row >= 0)
+        		return (NamedResource)data.get(row);
+        	return null;
         }     
         
         /**

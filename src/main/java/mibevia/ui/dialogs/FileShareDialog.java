@@ -104,15 +104,16 @@ public class FileShareDialog extends JDialog {
             	// New shares start with rights 0.
             	res.setRights(0);
             	// Reuses the user's existing resource entry so the share joins that user's list. A
-            	// new entry is created only when none is found. The principal is set again either
-            	// way.
+            	// new entry is created and listed only when none is found. The principal is set
+            	// again either way.
             	UserBaseResource ubr = manager.server.findUserBaseRes(cred.getUsername());
             	if(ubr==null) {
             		ubr = new UserBaseResource(cred.getUsername());
             	}
             	ubr.setPrinicipal(cred);
             	ubr.addResource(res);
-            	manager.server.addResource(ubr);
+            	if(!manager.server.getServerResources().contains(ubr))
+            		manager.server.addResource(ubr);
             	manager.refreshResourceList(cred.getUsername());
             	// The row is looked up by share name after the refresh, so the table already
             	// contains the new share.

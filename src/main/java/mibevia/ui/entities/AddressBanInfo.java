@@ -12,7 +12,8 @@ public class AddressBanInfo implements Serializable {
 	}
 
 	public AddressBanInfo(String input) {
-		String[] strs = input.split(":");
+		// Only the first ":" separates, so a reason may hold more.
+		String[] strs = input.split(":", 2);
 		if (strs.length == 2) {
 			ipAddr = strs[0];
 			reason = strs[1];

@@ -122,7 +122,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 				((ChatUserServerManager)manager).roomsModel.addRoomData(newroom);
 				cm.serialize();
 			}
-			else {
+			else if (selroom != null || msgcode == ChatServerRight.SEARCH_ROOMS) {
 				switch(msgcode) {
 
 
@@ -220,6 +220,8 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 					// kick a user from the room
 					case 256 : {
 						UserInfo selUser = serverObj.getUserInfoByName(msg.getUsername());
+						if(selUser == null)
+							break;
 						selroom.removeUserInfo(selUser);
 						selUser.removeRoomCred(selroom.getName());
 						outmsgs.add(new ChannelMsg(ChatServerRight.KICK, msg.getSecuredResourceName(), msg.getUsername(), msg.getUsername(), ""));
@@ -232,6 +234,8 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 					// ban a user's address and kick them from the room
 					case 512 : {
 						UserInfo selUser = serverObj.getUserInfoByName(msg.getUsername());
+						if(selUser == null)
+							break;
 						serverObj.addBan(new AddressBanInfo(selUser.getIpaddress(), "because I said so!"));
 						selroom.removeUserInfo(selUser);
 						selUser.removeRoomCred(selroom.getName());
@@ -248,6 +252,8 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 					// send another user's room actions and ads
 					case 131072 : {		
 						UserInfo roomUserInfo = selroom.getUserInfoByName(msg.getUsername());							
+						if(roomUserInfo == null)
+							break;
 						selroom.getCredByName(roomUserInfo.getRoomCredName(selroom.getName()));								
 						UserBaseItem useitems = new UserBaseItem();
 

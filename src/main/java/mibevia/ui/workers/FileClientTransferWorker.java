@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import mibevia.consts.NetworkConsts;
@@ -33,7 +34,7 @@ public class FileClientTransferWorker extends SwingWorker<Integer, FileStatusMsg
 	Date prevTime;
 	Long fileLen;
 	FileClientManager fcm;	// file client manager
-	public Boolean valid = true;	// used to cancel transfers if set to false
+	public volatile Boolean valid = true;	// used to cancel transfers if set to false
 	
 	public FileClientTransferWorker(SocketChannel client, FileClientManager fcm, BlockingQueue<FileTransferMsg> fileMessages,
 			BlockingQueue<FileStatusMsg> statusMessages){
@@ -97,13 +98,17 @@ public class FileClientTransferWorker extends SwingWorker<Integer, FileStatusMsg
 							raf.close();
 						}
 					}
-					catch(FileNotFoundException fe){}
-					catch(IOException ie){}
+					catch(FileNotFoundException fe){
+						JOptionPane.showMessageDialog(null, "Error receiving " + msg.getFile());
+					}
+					catch(IOException ie){
+						JOptionPane.showMessageDialog(null, "Error receiving " + msg.getFile());
+					}
 					finally{
 						if(raf != null)
 							raf.close();
 						// This is published from finally, so the queue advances even after an IO
-						// error or a skipped request.
+						// error, which the user has been told of, or a skipped request.
 						publish(new FileStatusMsg(FileStatusMsgType.TRANSFER_COMPLETE));
 					}
 					break;
@@ -138,8 +143,12 @@ public class FileClientTransferWorker extends SwingWorker<Integer, FileStatusMsg
 							raf.close();
 						}
 					}
-					catch(FileNotFoundException fe){}
-					catch(IOException ie){}
+					catch(FileNotFoundException fe){
+						JOptionPane.showMessageDialog(null, "Error sending " + msg.getFile());
+					}
+					catch(IOException ie){
+						JOptionPane.showMessageDialog(null, "Error sending " + msg.getFile());
+					}
 					finally{
 						if(raf != null)
 							raf.close();

@@ -75,7 +75,10 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 				fileMessages.remove(msg);
 				// transfer buffer
 				ByteBuffer buffer = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
+				RandomAccessFile raf = null;
 				
+				// A failed transfer ends only itself; the file is closed either way.
+				try{
 				switch(msg.getTransferType()){
 					case 1:
 						afile = new File(msg.getPath() + File.separator + msg.getFile());
@@ -83,7 +86,7 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 						// folder.
 						if(isWithinFolder(msg.getPath(), afile) && afile.isFile() && afile.exists()){
 							// setup channel from disk, valid to read
-							RandomAccessFile raf = new RandomAccessFile(afile, "r");
+							raf = new RandomAccessFile(afile, "r");
 							fileLen = afile.length();
 							int numRead = 0;
 							Long totalRead = 0L;
@@ -116,7 +119,7 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 						// inside the folder.
 						if(isWithinFolder(msg.getPath(), afile) && !afile.isFile() && !afile.exists()){
 							// setup IO channel for output file
-							RandomAccessFile raf = new RandomAccessFile(afile, "rw");
+							raf = new RandomAccessFile(afile, "rw");
 							FileChannel fileChannel = raf.getChannel();
 							// This local variable shadows the field and uses the length announced
 							// by the client.
@@ -144,7 +147,25 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 									break;
 							}
 							raf.close();
+						}else{
+							// A refused upload's bytes are read and dropped, so the next transfer
+							// starts at its own first byte.
+							long left = msg.getFileLen();
+							while(valid && left > 0){
+								buffer.clear();
+								buffer.limit((int)Math.min(buffer.capacity(), left));
+								int numRead = client.read(buffer);
+								if(numRead == -1)
+									break;
+								left -= numRead;
+							}
 						}
+				}
+				}
+				catch(IOException e){}
+				finally{
+					if(raf != null)
+						raf.close();
 				}
 			}
 		}

@@ -10,7 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.regex.Pattern;
 
+import mibevia.consts.FailureType;
 import mibevia.enums.ChannelSubCodeType;
 import mibevia.enums.FileServerRight;
 import mibevia.enums.TransferType;
@@ -125,7 +127,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 					BaseResource resourceFound = serverObj.findResource(resourceName,user.getUsername());
 					// The resource name is dropped from the path and replaced by its location. For
 					// example, location "/srv/m" and selPath "music/rock" give "/srv/m//rock".
-					String listPath = resourceFound.getLocation() + File.separator + selPath.replaceFirst(resourceName,"");
+					String listPath = resourceFound.getLocation() + File.separator + selPath.replaceFirst(Pattern.quote(resourceName),"");
 					// A path that resolves outside the resource produces no reply at all.
 					if (!isInsideResource(resourceFound.getLocation(), new File(listPath))){
 						break;
@@ -176,16 +178,19 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 				}
 				File selFile2 = new File(String.join(File.separator, strsArry2) + File.separator + fileName2);
 				// An upload is queued only when the target does not exist yet. The expected size
-				// comes from the client's message.
+				// comes from the client's message. The client sends the bytes either way, so a
+				// refused upload is queued with no name, for the transfer worker to drop them.
 				if (isInsideResource(resourceFound2.getLocation(), new File(String.join(File.separator, strsArry2)))
 						&& isInsideResource(resourceFound2.getLocation(), selFile2)
 						&& !selFile2.exists() && !selFile2.isFile()){
 					fileMessages.add(new FileTransferMsg(TransferType.UPLOAD,fileName2,String.join(File.separator, strsArry2),0,newrec2.getSize(),""));
+				}else{
+					fileMessages.add(new FileTransferMsg(TransferType.UPLOAD,"",resourceFound2.getLocation(),0,newrec2.getSize(),""));
 				}
 				break;
 			case 32:
 				BaseResource resourceFound3 = serverObj.findResource(resourceName,user.getUsername());
-				File afile = new File(resourceFound3.getLocation() + File.separator + selPath.replaceFirst(resourceName,""));
+				File afile = new File(resourceFound3.getLocation() + File.separator + selPath.replaceFirst(Pattern.quote(resourceName),""));
 				// mkdir creates only the last path element, and its result is not checked.
 				if (isInsideResource(resourceFound3.getLocation(), afile) && !afile.exists()){
 					afile.mkdir(); 
@@ -219,7 +224,8 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 					if (user2.getNickName().equals(outmsg.getDestUser())){
 						ByteBuffer msgBuf = ByteBuffer.wrap(outmsg.getBytes());
 						try {
-							sch.write(msgBuf);
+							while (msgBuf.hasRemaining())
+								sch.write(msgBuf);
 						} catch (IOException e) {
 							UserInfo discUser = serverObj.getUserInfoByName(outmsg.getDestUser());
 							handleDisconnect(discUser);
@@ -244,7 +250,8 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 			try {
 				// The scan starts at range start plus the number of connections already open from
 				// this client's host address. It takes the first port in the range that reports
-				// free and marks it taken until the user disconnects.
+				// free and marks it taken until the user disconnects. With none free, the login is
+				// refused.
 				int tempport = ((SecuredFileResource)this.serverObj).getPortRangeStart() + this.serverObj.getUserInfoConnCount(this.client.socket().getInetAddress().getHostAddress());
 				int useport = 0;
 				boolean found = false;
@@ -259,6 +266,10 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 							break;
 						}
 	    			}
+					if (found == false){
+						client.write(ByteBuffer.wrap(new String("1:" + Integer.toString(FailureType.NO_FREE_PORT)).getBytes()));
+						return;
+					}
 				}
 
 				// Each user gets a transfer server object on the chosen port. It shares this
@@ -293,14 +304,16 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 	
 	@Override
 	public void handleDisconnect(UserInfo user) {
-		// This expects a transfer worker to be registered for the user. It is marked invalid and
-		// told to disconnect before it is cancelled.
+		// A transfer worker registered for the user is marked invalid and told to disconnect
+		// before it is cancelled.
 		FileServerTransferWorker ftw = workers.get(user);
-		ftw.valid = false;
-		ftw.handleDisconnect();
-		ftw.cancel(true);
-		((SecuredFileResource)serverObj).setPortStatus(ftw.serverObj.getPort(), false);
-		workers.remove(user);
+		if (ftw != null){
+			ftw.valid = false;
+			ftw.handleDisconnect();
+			ftw.cancel(true);
+			((SecuredFileResource)serverObj).setPortStatus(ftw.serverObj.getPort(), false);
+			workers.remove(user);
+		}
 		closeUserKey(user);
 		((FileResourceServerManager) manager).activityModel.removeUserData(user);
 		serverObj.removeUserInfo(user);
@@ -365,7 +378,8 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 
 	@Override
 	public boolean validateNickName(String nickname) {
-		return true;
+		// Replies are routed by nickname, so it must be unique.
+		return !serverObj.nickNameExists(nickname);
 	}
 
 	/**

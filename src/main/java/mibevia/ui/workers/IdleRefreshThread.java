@@ -13,7 +13,7 @@ import mibevia.messages.ChannelMsg;
  * is called.
  */
 public class IdleRefreshThread extends Thread{
-	boolean stop;
+	volatile boolean stop;
 	SocketChannel client;
 	
 	public IdleRefreshThread(SocketChannel client,boolean stop){

@@ -72,6 +72,12 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 			timeOutChecker = new TimeoutThread(selector, false);
 			timeOutChecker.start();
 		} catch (IOException ex) {
+			if (serverChannel != null) {
+				try {
+					serverChannel.close();
+				} catch (IOException cex) {
+				}
+			}
 			isConnected = false;
 			cm.updateConnStatuses(manager, false);
 			JOptionPane.showMessageDialog(null, "Error starting server!");
@@ -400,7 +406,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 
 	public class TimeoutThread extends Thread {
 		Selector selector;
-		boolean stop;
+		volatile boolean stop;
 
 		public void setStop(boolean stop) {
 			this.stop = stop;

@@ -1,13 +1,14 @@
 package mibevia.utils.file;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 public class FilePath {
 	String path;
 	String find;
 	String replace;
 	public String dot = "\\.";
-	public String allSeps = "/ | \\\\";
+	public String allSeps = "/|\\\\";
 
 	public FilePath(String path) {
 		this.path = path;
@@ -20,7 +21,7 @@ public class FilePath {
 	}
 
 	public FilePath replaceAllSep() {
-		this.path = this.path.replaceAll(allSeps, File.separator);
+		this.path = this.path.replaceAll(allSeps, Matcher.quoteReplacement(File.separator));
 		return this;
 	}
 

@@ -30,13 +30,13 @@ public class FileSearch {
 	}
 
 	/**
-	 * Depth-first walk from curpath. A matching folder is added before its contents. An empty
-	 * curpath adds nothing.
+	 * Depth-first walk from curpath, down to max_depth folders below the search path. A matching
+	 * folder is added before its contents. An empty curpath adds nothing.
 	 */
 	public void search(String curpath, String pattern, int max_depth,
 			int cur_depth, BaseResource selRec) {
 		NamedResource tempRec;
-		if (curpath.length() > 0) {
+		if (curpath.length() > 0 && cur_depth <= max_depth) {
 			File dir = new File(curpath);
 			File[] dirArry = dir.listFiles(dirFilter);
 			File[] fileArry = dir.listFiles(fileFilter);

@@ -9,7 +9,7 @@ import mibevia.ui.entities.SearchInfoCache;
 public class BaseResource extends NamedResource implements Serializable {
 	// remote location of the file
 	String location;
-	Integer rights;
+	Integer rights = 0;
 	List<SearchInfoCache> searches = new ArrayList<SearchInfoCache>();
 
 	public BaseResource(String name, int resourceType, String location) {

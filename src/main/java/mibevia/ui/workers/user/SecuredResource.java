@@ -21,8 +21,8 @@ public class SecuredResource extends UserBaseResource implements Serializable {
     boolean allowGuest = true;
     public List<UserCredential> credentials = new ArrayList();
     /**
-     * Transient, so after deserialization this is null rather than an empty list; loginUser and
-     * getUserInfoByName allow for that.
+     * Transient, so after deserialization this is null rather than an empty list; loginUser,
+     * getUserInfoByName and nickNameExists allow for that.
      */
     transient List<UserInfo> userInfos = new ArrayList();
     public List<UserBaseResource> serverResources = new ArrayList();
@@ -56,6 +56,9 @@ public class SecuredResource extends UserBaseResource implements Serializable {
     }
 
     public boolean nickNameExists(String nickname) {
+        if (this.userInfos == null) {
+            return false;
+        }
         for (UserInfo auser : this.userInfos) {
             if (auser.getNickName().equals(nickname)) {
                 return true;
@@ -269,12 +272,15 @@ public class SecuredResource extends UserBaseResource implements Serializable {
     }
 
     /**
-     * The user's entry must already exist; if findUserBaseRes returns null this throws.
+     * The user's entry must already exist; if findUserBaseRes returns null this throws. The entry
+     * is listed once.
      */
     public void addResource(String username, BaseResource resource) {
         UserBaseResource ubr = this.findUserBaseRes(username);
         ubr.addResource(resource);
-        this.addResource(ubr);
+        if (!this.serverResources.contains(ubr)) {
+            this.addResource(ubr);
+        }
     }
 
     public void addResource(UserBaseResource ubr) {

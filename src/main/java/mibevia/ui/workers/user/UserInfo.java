@@ -188,6 +188,7 @@ public class UserInfo implements Serializable {
 
     public void removeRoomCred(String room) {
         roomCreds.remove(room);
+        this.roomsstr = this.getRoomNames();
     }
 
     public String getIpaddress() {
@@ -220,6 +221,9 @@ public class UserInfo implements Serializable {
      */
     @Override
     public boolean equals(Object input) {
+        if (!(input instanceof UserInfo)) {
+            return false;
+        }
         UserInfo user = (UserInfo) input;
         if (this.ipaddress.equals(user.ipaddress) && this.port == user.port) {
             return true;
