@@ -5,6 +5,6 @@ package mibevia.enums;
  * client.
  */
 public class ChannelSubCodeType {
-    public static int LIST_TO_QUEUE = 1;                //List sent to a client's message queue
-    public static int LIST_TO_REMOTE = 2;               //List sent to the remote client
+    public static final int LIST_TO_QUEUE = 1;                //List sent to a client's message queue
+    public static final int LIST_TO_REMOTE = 2;               //List sent to the remote client
 }

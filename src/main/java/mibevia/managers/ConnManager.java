@@ -424,19 +424,18 @@ void reloadNavList()
             {foundItems.add(entry.getKey());
              // tempmenu is a field and holds the last menu built; managers are added to it.
              tempmenu=new JMenu(navTypeNameMap.get(entry.getKey()));
-                // Cases are raw ints and must stay in step with the NavType values used as keys; a
-                // key with no case gets a menu with no icon.
+                // A key with no case gets a menu with no icon.
                 switch(entry.getKey())
-                {case 2:
+                {case NavType.CHAT_CLIENT:
                         {tempmenu.setIcon(new ImageIcon(EnvConst.IMG_PATH+"user_comment.png"));
                          break;}
-                 case 3:
+                 case NavType.FILE_CLIENT:
                         {tempmenu.setIcon(new ImageIcon(EnvConst.IMG_PATH+"folder_user.png"));
                          break;}
-                 case 4:
+                 case NavType.CHAT_SERVER:
                         {tempmenu.setIcon(new ImageIcon(EnvConst.IMG_PATH+"server_go.png"));
                          break;}
-                 case 5:
+                 case NavType.FILE_SERVER:
                         {tempmenu.setIcon(new ImageIcon(EnvConst.IMG_PATH+"server_compressed.png"));
                          break;}}
              navMenuBar.add(tempmenu);}

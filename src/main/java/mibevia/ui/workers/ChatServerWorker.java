@@ -127,7 +127,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// chat message to everyone in the room
-					case 8 : {
+					case ChatServerRight.CHAT : {
 						for(UserInfo roomuser : selroom.getUserInfos()) {
 							outmsgs.add(new ChannelMsg(ChatServerRight.CHAT, msg.getSecuredResourceName(), user.getNickName(), roomuser.getNickName(), msg.getMessage()));
 						}
@@ -135,7 +135,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 					}
 
 					// leave the room
-					case 4096 : {
+					case ChatServerRight.EXIT_ROOM : {
 						for(UserInfo roomuser : selroom.getUserInfos()) {
 							outmsgs.add(new ChannelMsg(ChatServerRight.EXIT_ROOM, msg.getSecuredResourceName(), user.getNickName(), roomuser.getNickName(), ""));
 						}
@@ -148,7 +148,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// send the user's own ads back to them
-					case 16 : {							
+					case ChatServerRight.MANAGE_GET_AD : {							
 						UserInfo roomUserInfo = selroom.getUserInfoByName(user.getNickName());							
 						List<AdvertItem> userads = roomUserInfo.getAdByName(msg.getSecuredResourceName());
 						UserBaseItem adsman = new UserBaseItem();
@@ -164,7 +164,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// store the user's ads and announce the user's type to the room
-					case 32 : {
+					case ChatServerRight.MANAGE_SET_AD : {
 						UserInfo seluser = selroom.getUserInfoByName(user.getNickName());
 						seluser.setAds(selroom.getName(), new UserBaseItem(msg.getMessage()).getAds());
 						Integer userType = ChatUserType.REGULAR;
@@ -180,7 +180,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// set the room topic, credentials and bans
-					case 64 : {
+					case ChatServerRight.ROOM_SETTINGS : {
 						String roomCredName = user.getRoomCredName(selroom.getName());
 						selroom.setDescription(msg.getDestUser());
 						UserCredential roomCreds = selroom.getCredByName(roomCredName);
@@ -205,7 +205,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 					}
 
 					// send the room settings to the room principal
-					case 128 : {
+					case ChatServerRight.GET_ROOM_SETTINGS : {
 						String roomCredName = user.getRoomCredName(selroom.getName());
 						UserCredential roomCreds = selroom.getCredByName(roomCredName);
 						if(selroom.validatePrincipal(roomCreds.getUsername(), roomCreds.getPassword())) {
@@ -218,7 +218,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// kick a user from the room
-					case 256 : {
+					case ChatServerRight.KICK : {
 						UserInfo selUser = serverObj.getUserInfoByName(msg.getUsername());
 						if(selUser == null)
 							break;
@@ -232,7 +232,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 					}	
 
 					// ban a user's address and kick them from the room
-					case 512 : {
+					case ChatServerRight.BAN : {
 						UserInfo selUser = serverObj.getUserInfoByName(msg.getUsername());
 						if(selUser == null)
 							break;
@@ -250,7 +250,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// send another user's room actions and ads
-					case 131072 : {		
+					case ChatServerRight.GET_USER_AD : {		
 						UserInfo roomUserInfo = selroom.getUserInfoByName(msg.getUsername());							
 						if(roomUserInfo == null)
 							break;
@@ -281,7 +281,7 @@ public class ChatServerWorker extends SecuredChannelMsgServerWorker
 
 
 					// search the rooms by name or topic and user count
-					case 8192 : {
+					case ChatServerRight.SEARCH_ROOMS : {
 						List<ChatRoomStats> ret = new ArrayList<ChatRoomStats>();
 						ChatRoomSearchMsg search = new ChatRoomSearchMsg(msg.getMessage());
 						List<UserBaseResource> rooms = serverObj.getServerResources();

@@ -16,13 +16,14 @@ import javax.swing.SwingWorker;
 
 import mibevia.consts.NetworkConsts;
 import mibevia.enums.FileStatusMsgType;
+import mibevia.enums.TransferType;
 import mibevia.managers.FileClientManager;
 import mibevia.messages.FileStatusMsg;
 import mibevia.messages.FileTransferMsg;
 
 /**
  * Background worker that handles one queued transfer request at a time over the socket. Transfer
- * type 1 receives bytes into a new local file, and type 3 sends an existing local file.
+ * DOWNLOAD receives bytes into a new local file, and UPLOAD sends an existing local file.
  */
 public class FileClientTransferWorker extends SwingWorker<Integer, FileStatusMsg>{
 	BlockingQueue<FileTransferMsg> fileMessages;	// transfer blocking queue
@@ -57,7 +58,7 @@ public class FileClientTransferWorker extends SwingWorker<Integer, FileStatusMsg
 			RandomAccessFile raf = null;
 			
 			switch(msg.getTransferType()){
-				case 1:
+				case TransferType.DOWNLOAD:
 					try{
 						afile = new File(msg.getPath() + File.separator + msg.getFile());
 						// A file is received only if its canonical path stays inside the folder
@@ -112,7 +113,7 @@ public class FileClientTransferWorker extends SwingWorker<Integer, FileStatusMsg
 						publish(new FileStatusMsg(FileStatusMsgType.TRANSFER_COMPLETE));
 					}
 					break;
-				case 3:
+				case TransferType.UPLOAD:
 					// send file
 					try{
 						afile = new File(msg.getPath() + File.separator + msg.getFile());

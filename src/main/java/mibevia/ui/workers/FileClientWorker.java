@@ -3,6 +3,7 @@ package mibevia.ui.workers;
 import java.nio.channels.SocketChannel;
 import java.util.List;
 
+import mibevia.enums.ChannelSubCodeType;
 import mibevia.enums.FileServerRight;
 import mibevia.enums.ResourceType;
 import mibevia.enums.TransferType;
@@ -37,14 +38,14 @@ public class FileClientWorker extends AbstractClientWorker {
 			// in order, so a code that fits several masks is handled as LIST.
 			if((message.getCode() & FileServerRight.LIST) == message.getCode()){
 				switch(message.getSubcode()){
-					// Subcode 1 feeds the download queue and restarts processing. Subcode 2
+					// LIST_TO_QUEUE feeds the download queue and restarts processing. LIST_TO_REMOTE
 					// refreshes the remote browser.
-					case 1:
+					case ChannelSubCodeType.LIST_TO_QUEUE:
 						FileBrowseMsg msg = new FileBrowseMsg(TransferType.DOWNLOAD, message.getMessage());
 						fcm.addFolderQueueData(msg.getFiles());
 						fcm.proccessQueue.doClick();
 						break;
-					case 2:
+					case ChannelSubCodeType.LIST_TO_REMOTE:
 						List<NamedResource> temprecs = new FileBrowseMsg(TransferType.DOWNLOAD, message.getMessage()).getFiles();
 						// The parent entry is inserted at index 0 so it is listed first.
 						temprecs.add(0, new NamedResource("Parent Dir", ResourceType.PARENT_DIR, 0L));

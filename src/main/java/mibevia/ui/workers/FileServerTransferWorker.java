@@ -17,6 +17,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 import mibevia.consts.NetworkConsts;
 import mibevia.enums.FileStatusMsgType;
+import mibevia.enums.TransferType;
 import mibevia.managers.ConnManager;
 import mibevia.managers.FileResourceServerManager;
 import mibevia.messages.ChannelMsg;
@@ -30,7 +31,7 @@ import mibevia.ui.workers.user.UserInfo;
 
 /**
  * Server-side transfer worker. After login it switches the socket to blocking mode and serves
- * requests. Type 1 sends a file to the client and type 3 receives one.
+ * requests. DOWNLOAD sends a file to the client and UPLOAD receives one.
  */
 public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg> {
 	UserCredential user;
@@ -80,7 +81,7 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 				// A failed transfer ends only itself; the file is closed either way.
 				try{
 				switch(msg.getTransferType()){
-					case 1:
+					case TransferType.DOWNLOAD:
 						afile = new File(msg.getPath() + File.separator + msg.getFile());
 						// A file is sent only if it is an existing regular file inside the shared
 						// folder.
@@ -112,7 +113,7 @@ public class FileServerTransferWorker extends SecuredServerWorker<FileStatusMsg>
 							raf.close();
 						}
 						break;
-					case 3:
+					case TransferType.UPLOAD:
 						// only write if the file does not already exist
 						afile = new File(msg.getPath() + File.separator + msg.getFile());
 						// A file is written only if nothing exists at the path and the path stays

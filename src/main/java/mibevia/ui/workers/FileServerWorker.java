@@ -118,7 +118,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 		if (isValid || msgcode == FileServerRight.FILE_SEARCH){
 			
 			switch(msgcode){
-			case 1:
+			case FileServerRight.LIST:
 				//Standard listing take a path returns resources or folders
 				if (isRootPath(selPath)){
 					List<NamedResource> validResources = serverObj.getAvailableResources(user.getUsername());
@@ -136,7 +136,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 				}	
 				((FileResourceServerManager)manager).activityModel.updateRemotePath(user, selPath, 0, 2);
 				break;
-			case 2:
+			case FileServerRight.DOWNLOAD:
 				//Automatically forward to file queue
 				List<String> pathArryTemp = getPathArray(msgrecname);
 				BaseResource resourceFound = serverObj.findResource(resourceName,user.getUsername());
@@ -162,7 +162,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 					fileMessages.add(new FileTransferMsg(TransferType.DOWNLOAD,fileName,String.join(File.separator, strsArry),0,selFile.length(),""));
 				}
 				break;
-			case 4:
+			case FileServerRight.UPLOAD:
 				//Automatically forward to file queue
 				List<String> pathArryTemp2 = getPathArray(msgrecname);
 				
@@ -188,7 +188,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 					fileMessages.add(new FileTransferMsg(TransferType.UPLOAD,"",resourceFound2.getLocation(),0,newrec2.getSize(),""));
 				}
 				break;
-			case 32:
+			case FileServerRight.CREATE_DIR:
 				BaseResource resourceFound3 = serverObj.findResource(resourceName,user.getUsername());
 				File afile = new File(resourceFound3.getLocation() + File.separator + selPath.replaceFirst(Pattern.quote(resourceName),""));
 				// mkdir creates only the last path element, and its result is not checked.
@@ -196,7 +196,7 @@ public class FileServerWorker extends SecuredChannelMsgServerWorker{
 					afile.mkdir(); 
 				}
 				break;
-			case 512:
+			case FileServerRight.FILE_SEARCH:
 				// Here the resource-name field carries a number, which is parsed and passed on to
 				// the resource lookup. A reply is sent even when nothing is found.
 				List<SearchInfoCache> ret = serverObj.getAvailableResources(user.getUsername(),Integer.parseInt(msg.getSecuredResourceName()));
