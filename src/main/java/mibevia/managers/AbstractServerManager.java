@@ -558,7 +558,7 @@ public abstract class AbstractServerManager extends AbstractManager {
 				//   with its values
 				final int row= bansTable.getSelectedRow();
 				if(row >= 0) {
-					final AddressBanInfo addressBan= (AddressBanInfo) bansModel.getObjectAtRow(row);
+					final AddressBanInfo addressBan= bansModel.getObjectAtRow(row);
 					// set the fields from the selected row of the table model
 					ipAddrText.setText(addressBan.getIpAddr());
 					reasonText.setText(addressBan.getReason());

@@ -274,7 +274,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			Iterator<SelectionKey> iterator = allKeys.iterator();
 
 			while (iterator.hasNext()) {
-				curKey = (SelectionKey) (iterator.next());
+				curKey = iterator.next();
 				
 				
 				// Only keys carrying a UserInfo attachment are client connections; keys with other

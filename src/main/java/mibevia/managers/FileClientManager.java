@@ -246,7 +246,7 @@ public class FileClientManager extends AbstractManager {
 						int selrow = remoteListing.getSelectedRow();
 
 						if (selrow >= 0) {
-							NamedResource selRec = (NamedResource) remotemodel
+							NamedResource selRec = remotemodel
 									.getObjectAtRow(selrow);
 
 							if (selRec != null) {
@@ -540,7 +540,7 @@ public class FileClientManager extends AbstractManager {
 						int selrow = localListing.getSelectedRow();
 
 						if (selrow >= 0) {
-							NamedResource selRec = (NamedResource) localmodel
+							NamedResource selRec = localmodel
 									.getObjectAtRow(selrow);
 
 							if (selRec != null) {
@@ -1116,18 +1116,17 @@ public class FileClientManager extends AbstractManager {
 
 		public Object getValueAt(int row, int col) {
 			if (row >= 0) {
-				final TransNamedResource res = (TransNamedResource) data
-						.get(row);
+				final TransNamedResource res = data.get(row);
 
 				switch (col) {
 				case 0:
-					return (Object) res.getName();
+					return res.getName();
 				case 1:
-					return (Object) res.getRemotePath();
+					return res.getRemotePath();
 				case 2:
-					return (Object) res.getDestPath();
+					return res.getDestPath();
 				case 3:
-					return (Object) res.getProgress();
+					return res.getProgress();
 				}
 			}
 
@@ -1136,7 +1135,7 @@ public class FileClientManager extends AbstractManager {
 
 		public NamedResource getObjectAtRow(int row) {
 			if (row >= 0) {
-				return (NamedResource) data.get(row);
+				return data.get(row);
 			}
 
 			return null;
@@ -1210,13 +1209,13 @@ public class FileClientManager extends AbstractManager {
 
 		public Object getValueAt(int row, int col) {
 			if (row >= 0) {
-				final NamedResource res = (NamedResource) data.get(row);
+				final NamedResource res = data.get(row);
 
 				switch (col) {
 				case 0:
-					return (Object) res;
+					return res;
 				case 1:
-					return (Object) res.getSize();
+					return res.getSize();
 				}
 			}
 
@@ -1225,7 +1224,7 @@ public class FileClientManager extends AbstractManager {
 
 		public NamedResource getObjectAtRow(int row) {
 			if (row >= 0) {
-				return (NamedResource) data.get(row);
+				return data.get(row);
 			}
 
 			return null;

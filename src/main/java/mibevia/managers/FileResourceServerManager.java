@@ -161,7 +161,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 					
 					Integer selpermission = br.getRight();
 					for (Map.Entry<String, JCheckBox> entry : rightChks.entrySet()) {
-						Integer permissionValue = (Integer)rights.get(entry.getKey());
+						Integer permissionValue = rights.get(entry.getKey());
 
 						boolean setVal = false;
 						// A box is ticked only when every bit of that right's value is set in the
@@ -737,7 +737,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 				int selrow = activityTable.getSelectedRow();
 				
 				if(selrow >= 0) {
-					UserInfo selUser = (UserInfo)activityModel.getObjectAtRow(selrow);
+					UserInfo selUser = activityModel.getObjectAtRow(selrow);
 					addToBansList(new AddressBanInfo(selUser.getIpaddress(), "because I said so!"));
 				}
 			}

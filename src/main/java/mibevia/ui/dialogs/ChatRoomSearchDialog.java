@@ -75,7 +75,7 @@ public class ChatRoomSearchDialog extends JDialog {
 		srcInputPanel.add(searchLabel);
 		
 		searchText = new JTextField();
-		searchText.setPreferredSize(new Dimension(100, (int)24));
+		searchText.setPreferredSize(new Dimension(100, 24));
 		srcInputPanel.add(searchText);
 		
 		minUsersLabel = new JLabel("Min Users:");

@@ -86,7 +86,7 @@ public class FileSearchDialog extends JDialog {
 		srcInputPanel.add(searchLabel);
 		
 		searchText = new JTextField();
-		searchText.setPreferredSize(new Dimension(100, (int)24));
+		searchText.setPreferredSize(new Dimension(100, 24));
 		srcInputPanel.add(searchText);
 		
 		// The combo box shows SearchType's display names. The search action maps the chosen name
@@ -264,7 +264,7 @@ public class FileSearchDialog extends JDialog {
         public int getRowCount() { return data.size(); }
 
         public void setValueAt(Object val, int row, int col) {
-        	NamedResource res = (NamedResource)data.get(row);
+        	NamedResource res = data.get(row);
               
             switch (col) {
             	case 3:
@@ -284,7 +284,7 @@ public class FileSearchDialog extends JDialog {
         public Object getValueAt(int row, int col) {        
         	// A negative row returns null instead of indexing the list.
         	if(row >= 0) {
-	        	NamedResource res = (NamedResource) data.get(row);
+	        	NamedResource res = data.get(row);
 	                    
 	            switch (col) {
 		            // Returns the whole record so FileCellRenderer can read both name and type.
@@ -299,7 +299,7 @@ public class FileSearchDialog extends JDialog {
         
         public NamedResource getObjectAtRow(int row) {
         	if(row >= 0)
-        		return (NamedResource)data.get(row);
+        		return data.get(row);
         	return null;
         }     
         
