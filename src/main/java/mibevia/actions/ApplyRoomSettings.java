@@ -64,7 +64,6 @@ public class ApplyRoomSettings extends AbstractAction {
             ByteBuffer buffer = ByteBuffer.wrap(message);
                 client.write(buffer);
         } catch (Exception ex) {
-            int i = 100;
             JOptionPane.showMessageDialog(null, "Room settings were not sent.");
         }
     }

@@ -15,7 +15,6 @@ public class SearchType {
      */
     public static Map<Integer, String> getMapping() {
         Map<Integer, String> mediaTypes = new HashMap<>();
-        mediaTypes = new HashMap<Integer, String>();
         mediaTypes.put(MOVIE, "Movies");
         mediaTypes.put(MUSIC, "Music");
         mediaTypes.put(TV, "TV");

@@ -74,7 +74,6 @@ public class ChatRoomUserManager extends AbstractUserServerManager {
 					ccm.getClient().write(buffer);
 
 				} catch(Exception ex) {
-					int i = 100;
 					JOptionPane.showMessageDialog(null, "Room settings were not sent.");
 				}
 			}

@@ -1037,7 +1037,6 @@ public class FileClientManager extends AbstractManager {
 		}
 
 		public void addQueueDataFromSearch(List<NamedResource> input) {
-			Vector indata = new Vector(10, 10);
 			int i = 0;
 
 			for (final NamedResource res : input) {
@@ -1055,7 +1054,6 @@ public class FileClientManager extends AbstractManager {
 		}
 		
 		public void addQueueData(List<NamedResource> input) {
-			Vector indata = new Vector(10, 10);
 			int i = 0;
 
 			for (final NamedResource res : input) {
@@ -1166,7 +1164,6 @@ public class FileClientManager extends AbstractManager {
 		}
 
 		public void addFileData(List<NamedResource> input) {
-			Vector indata = new Vector(10, 10);
 			int i = 0;
 
 			for (final NamedResource res : input) {

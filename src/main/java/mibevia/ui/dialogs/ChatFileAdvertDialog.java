@@ -188,7 +188,6 @@ public class ChatFileAdvertDialog extends JDialog{
 					ByteBuffer buffer = ByteBuffer.wrap(message);
 					ccm.getClient().write(buffer);					
 				}catch (Exception ex){
-					int i = 100;
 					JOptionPane.showMessageDialog(null, "Adverts were not sent.");
 				}
 			}

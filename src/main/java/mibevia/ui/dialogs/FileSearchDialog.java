@@ -247,7 +247,6 @@ public class FileSearchDialog extends JDialog {
          * example, [a, b] plus [x, y] gives [x, y, a, b].
          */
         public void addFileData(List<NamedResource> input) {
-        	Vector newdata = new Vector(10,10);
         	int i=0;
         	for (NamedResource res : input) {
         		data.add(i, res);

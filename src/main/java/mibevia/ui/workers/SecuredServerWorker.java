@@ -433,7 +433,6 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 						if (!(selKey.attachment() instanceof UserInfo)) {
 							continue;
 						}
-						SocketChannel sch = (SocketChannel) selKey.channel();
 						UserInfo user = (UserInfo) selKey.attachment();
 						// check if the time is up for the message of user
 						if (user.getLastMsg() + NetworkConsts.MAX_TIMEOUT < System
