@@ -131,7 +131,7 @@ public class ChatClientManager extends AbstractManager {
 					if (client != null && client.isConnected()) {
 						client.close();
 					}
-					cm.removeChatClientFrame(NavType.CHAT_CLIENT,ChatClientManager.this);
+					cm.removeManagerFrame(NavType.CHAT_CLIENT,ChatClientManager.this);
 				} catch(IOException e) {}
 			}
 		

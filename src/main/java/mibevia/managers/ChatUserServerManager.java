@@ -104,7 +104,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			public void internalFrameClosing(InternalFrameEvent arg0) {
 				//shut the server down and unregister this frame
 				handleDisconnect();
-				cm.removeChatClientFrame(NavType.CHAT_SERVER, ChatUserServerManager.this);
+				cm.removeManagerFrame(NavType.CHAT_SERVER, ChatUserServerManager.this);
 			}
 			public void internalFrameClosed(InternalFrameEvent arg0) {
 				

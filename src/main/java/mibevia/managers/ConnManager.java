@@ -134,7 +134,7 @@ public void addChatClientFrame(SiteInfo site) {
 /**
  * Nav removal runs first; it also writes all data files to disk.
  */
-public void removeChatClientFrame(Integer navTypeSel, AbstractManager manager) {
+public void removeManagerFrame(Integer navTypeSel, AbstractManager manager) {
     removeNavItem(navTypeSel,manager);
     manager.setVisible(false);
     desktop.remove(manager);

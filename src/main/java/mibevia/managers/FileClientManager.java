@@ -132,7 +132,7 @@ public class FileClientManager extends AbstractManager {
 						FileClientManager.this.client.close();
 					}
 
-					cm.removeChatClientFrame(NavType.FILE_CLIENT, FileClientManager.this);
+					cm.removeManagerFrame(NavType.FILE_CLIENT, FileClientManager.this);
 				} catch (IOException ex) {
 				}
 			}

@@ -112,7 +112,7 @@ public class FileResourceServerManager extends AbstractServerManager {
             public void internalFrameClosing(InternalFrameEvent e) {
             	// The server is stopped before the frame is removed from cm.
             	handleDisconnect();
-            	cm.removeChatClientFrame(NavType.FILE_SERVER, manager);
+            	cm.removeManagerFrame(NavType.FILE_SERVER, manager);
             }
             public void internalFrameDeactivated(InternalFrameEvent e) {
             }
